@@ -1,0 +1,81 @@
+package evgeny.videovk.util;
+
+import android.widget.TextView;
+
+import me.drakeet.materialdialog.MaterialDialog;
+
+public class PauseRunnable implements Runnable {
+    private final OnThreadListener onThreadListener;
+    private long delay;
+    private int i = 0;
+
+    public static final long BAN_SLEEP_TIME = 305000;
+    private long currentBanSleepTime;
+
+    private MaterialDialog mMaterialDialog;
+    private TextView timeToUnbanTV;
+    private Object mPauseLock = new Object();
+    private boolean mPaused = false;
+    private boolean mFinished = false;
+
+    public PauseRunnable(OnThreadListener onThreadListener) {
+        this.onThreadListener = onThreadListener;
+        onThreadListener.onCreate(this);
+        delay = 500;
+    }
+
+    public PauseRunnable(OnThreadListener onThreadListener, long delay) {
+        this.onThreadListener = onThreadListener;
+        onThreadListener.onCreate(this);
+        this.delay = delay;
+    }
+
+    public void run() {
+        while (!mFinished) {
+            synchronized (mPauseLock) {
+                while (mPaused) {
+                    try {
+                        mPauseLock.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                setPause();
+                onThreadListener.onCall(i);
+                i++;
+            }
+        }
+    }
+
+    public void setPause() {
+        synchronized (mPauseLock) {
+            mPaused = true;
+        }
+    }
+
+    public void setFinish() {
+        mFinished = true;
+        this.onThreadListener.onFinish();
+    }
+
+    public void setResume() {
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (mPauseLock) {
+            mPaused = false;
+            mPauseLock.notifyAll();
+        }
+    }
+
+    public interface OnThreadListener {
+        public void onCreate(PauseRunnable pauseRunnable);
+
+        public void onFinish();
+
+        public void onCall(int i);
+
+    }
+
+}
