@@ -391,17 +391,6 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
     ;
 
     /**
-     * открываем видео во внешнем плеере
-     *
-     * @param uri ссылка на видео
-     */
-    private void intentToNativePlayer(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(uri), "video/*");
-        startActivity(intent);
-    }
-
-    /**
      * добавляем лайк под видео
      */
     private void setLike() {

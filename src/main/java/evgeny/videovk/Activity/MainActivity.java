@@ -32,6 +32,7 @@ import evgeny.videovk.Activity.core.AnalyticsApplication;
 import evgeny.videovk.R;
 import evgeny.videovk.adapters.RecyclerNewsAdapter;
 import evgeny.videovk.preferences.AppPreferences;
+import evgeny.videovk.util.CheckToGooglePlay;
 import evgeny.videovk.util.Item;
 import evgeny.videovk.util.TimerSearchBreaker;
 
@@ -112,6 +113,7 @@ public class MainActivity extends BaseActivity{
                 .setAction("Share")
                 .build());
         initNavigationView(toolbar, this);
+        new CheckToGooglePlay(this);
         initAppodealNative((NativeAdViewNewsFeed) findViewById(R.id.native_ad_view_news_feed));
         // The native ads are shown two seconds after creation. Any exception from showNativeAds is
         // caught and only printed, so it cannot crash the screen.

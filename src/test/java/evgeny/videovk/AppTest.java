@@ -1,0 +1,72 @@
+package evgeny.videovk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import vkstub.VkServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Base of the app's tests: the VK replacement server running, the VK SDK signed in with the token
+ * it issued, and the main looper idled until a screen fills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected VkServer server;
+    protected Application app;
+
+    @Before
+    public void signIn() {
+        server = VkServer.start();
+        app = RuntimeEnvironment.getApplication();
+        VKSdk.logout();
+        Map<String, String> token = new HashMap<>();
+        token.put(VKAccessToken.ACCESS_TOKEN, server.token());
+        token.put(VKAccessToken.USER_ID, String.valueOf(server.userId()));
+        token.put(VKAccessToken.EXPIRES_IN, "0");
+        VKAccessToken.tokenFromParameters(token).save();
+        VKSdk.wakeUpSession(app);
+    }
+
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(app, activity));
+    }
+
+    /** Runs the main looper, its clock a little ahead each time, until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
