@@ -38,12 +38,17 @@ public abstract class AppTest {
         server = VkServer.start();
         app = RuntimeEnvironment.getApplication();
         VKSdk.logout();
+        saveServerToken();
+        VKSdk.wakeUpSession(app);
+    }
+
+    /** Stores the token the server issued, as the VK SDK's sign-in screen does. */
+    protected void saveServerToken() {
         Map<String, String> token = new HashMap<>();
         token.put(VKAccessToken.ACCESS_TOKEN, server.token());
         token.put(VKAccessToken.USER_ID, String.valueOf(server.userId()));
         token.put(VKAccessToken.EXPIRES_IN, "0");
         VKAccessToken.tokenFromParameters(token).save();
-        VKSdk.wakeUpSession(app);
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
