@@ -37,6 +37,8 @@ public abstract class AppTest {
     public void signIn() {
         server = VkServer.start();
         app = RuntimeEnvironment.getApplication();
+        // The SDK keeps the first test's context: point it at this test's app before signing out.
+        VKSdk.wakeUpSession(app);
         VKSdk.logout();
         saveServerToken();
         VKSdk.wakeUpSession(app);
