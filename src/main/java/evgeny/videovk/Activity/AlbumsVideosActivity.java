@@ -50,7 +50,7 @@ public class AlbumsVideosActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         enableHomeUpBack();
-        toolbar.setTitle(albumName);
+        setTitle(albumName);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         videosLV.setLayoutManager(horizontalLayoutManager);
         // With no ALBUM_ID extra the request is sent with album_id 0.
