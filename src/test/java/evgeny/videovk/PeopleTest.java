@@ -1,0 +1,59 @@
+package evgeny.videovk;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import evgeny.videovk.Activity.FragmentHostActivity;
+import evgeny.videovk.Activity.VideoGroupList;
+import evgeny.videovk.adapters.GroupListAdapter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PeopleTest extends AppTest {
+
+    @Test
+    public void friendsGridOpensFriendsVideos() {
+        Intent next = showAndTapFirst(R.id.nav_friends, "Anna Smirnova", "Sergey Ivanov",
+                "Maria Kuznetsova", "Dmitry Sokolov", "Olga Popova");
+        assertEquals(1001, next.getIntExtra("owner_id_group", 0));
+        assertEquals("Anna Smirnova", next.getStringExtra("owner_name"));
+        assertTrue(next.getBooleanExtra("ISFRIEND", false));
+    }
+
+    @Test
+    public void groupsGridOpensGroupsVideos() {
+        Intent next = showAndTapFirst(R.id.nav_groups, "Nature Films", "Music Live", "Tech Reviews");
+        assertEquals(2001, next.getIntExtra("owner_id_group", 0));
+        assertEquals("Nature Films", next.getStringExtra("owner_name"));
+        assertFalse(next.hasExtra("ISFRIEND"));
+    }
+
+    private Intent showAndTapFirst(int navItem, String... names) {
+        FragmentHostActivity host = start(FragmentHostActivity.class,
+                new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, navItem));
+        GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) host.findViewById(R.id.listView);
+        waitUntil(() -> grid.getOriginalAdapter() != null);
+        GroupListAdapter adapter = (GroupListAdapter) grid.getOriginalAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.add(adapter.getItem(i).getName());
+        }
+        assertEquals(Arrays.asList(names), shown);
+        assertEquals(View.GONE, host.findViewById(R.id.progressRl).getVisibility());
+
+        grid.performItemClick(adapter.getView(0, null, grid), 0, 0);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoGroupList.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}

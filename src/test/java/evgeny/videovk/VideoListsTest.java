@@ -1,0 +1,153 @@
+package evgeny.videovk;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import evgeny.videovk.Activity.AlbumsVideosActivity;
+import evgeny.videovk.Activity.BaseActivity;
+import evgeny.videovk.Activity.BookmarksActivity;
+import evgeny.videovk.Activity.ChoseQualityActivity;
+import evgeny.videovk.Activity.FragmentHostActivity;
+import evgeny.videovk.Activity.VideoGroupList;
+import evgeny.videovk.adapters.RecyclerNewsAdapter;
+import evgeny.videovk.util.Item;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoListsTest extends AppTest {
+    private static final String V3 = "Video 3: Mountain hike";
+
+    private BaseActivity screen;
+
+    private RecyclerView open(Class<? extends BaseActivity> activity, Intent intent, int listId) {
+        screen = start(activity, intent);
+        final RecyclerView list = (RecyclerView) screen.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static int offset(Object pager) {
+        try {
+            Field offset = pager.getClass().getDeclaredField("offset");
+            offset.setAccessible(true);
+            return offset.getInt(pager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Titles once the list paged on twice (offset + 50 each): the empty page at 50 was appended. */
+    private List<String> titlesAfterPaging(RecyclerView list, Object pager) {
+        waitUntil(() -> offset(pager) >= 100);
+        RecyclerNewsAdapter adapter = (RecyclerNewsAdapter) list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            titles.add(adapter.getItem(i).getTitle());
+        }
+        TextView first = (TextView) list.getChildAt(0).findViewById(R.id.titleTV);
+        assertEquals(titles.get(0), first.getText().toString());
+        return titles;
+    }
+
+    private String toolbarTitle() {
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    private RecyclerView openFragment(int navItem) {
+        Intent intent = new Intent(app, FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.NAV_ITEM, navItem);
+        return open(FragmentHostActivity.class, intent, R.id.videosLV);
+    }
+
+    private Object fragment() {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    @Test
+    public void friendVideosListedAndTapOpensVideo() {
+        Intent intent = new Intent(app, VideoGroupList.class).putExtra(VideoGroupList.ADAPTER_ID_GROUP, 1001)
+                .putExtra(VideoGroupList.ADAPTER_ID_NAME, "Anna Smirnova").putExtra(VideoGroupList.ISFRIEND, true);
+        RecyclerView list = open(VideoGroupList.class, intent, R.id.listView);
+        assertEquals(Arrays.asList(V3, "Video 4: City timelapse"), titlesAfterPaging(list, screen));
+        assertEquals("Anna Smirnova", toolbarTitle());
+
+        list.getChildAt(0).findViewById(R.id.rootLL).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChoseQualityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("OWNER_ID"));
+        assertEquals("1", next.getStringExtra("ITEM_ID"));
+        assertEquals("c4d8e1f2a3b49d07", next.getStringExtra("ACCESS_TOKEN"));
+    }
+
+    @Test
+    public void groupVideosUseNegatedId() {
+        Intent intent = new Intent(app, VideoGroupList.class).putExtra(VideoGroupList.ADAPTER_ID_GROUP, 2003)
+                .putExtra(VideoGroupList.ADAPTER_ID_NAME, "Tech Reviews");
+        RecyclerView list = open(VideoGroupList.class, intent, R.id.listView);
+        assertEquals(Arrays.asList("Video 14: Smartphone review", "Video 15: Laptop unboxing",
+                "Video 16: Old camera teardown"), titlesAfterPaging(list, screen));
+        assertEquals("Tech Reviews", toolbarTitle());
+    }
+
+    @Test
+    public void albumVideosListed() {
+        Intent intent = new Intent(app, AlbumsVideosActivity.class)
+                .putExtra(AlbumsVideosActivity.ALBUM_ID, 50001L).putExtra(AlbumsVideosActivity.ALBUM_NAME, "Travel");
+        RecyclerView list = open(AlbumsVideosActivity.class, intent, R.id.listView);
+        assertEquals(Arrays.asList("Video 1: Summer at the lake", V3, "Video 10: Wolves in the winter forest"),
+                titlesAfterPaging(list, screen));
+        assertEquals("Travel", toolbarTitle());
+    }
+
+    @Test
+    public void bookmarksListed() {
+        RecyclerView list = open(BookmarksActivity.class, new Intent(app, BookmarksActivity.class), R.id.listView);
+        assertEquals(Arrays.asList("Video 10: Wolves in the winter forest", "Video 6: Cooking borscht",
+                "Video 15: Laptop unboxing", "Video 11: Ocean documentary"), titlesAfterPaging(list, screen));
+    }
+
+    @Test
+    public void myVideosListed() {
+        RecyclerView list = openFragment(R.id.nav_my_videos);
+        List<String> titles = titlesAfterPaging(list, fragment());
+        // video.add -2003/1 elsewhere in this JVM puts Video 14 first
+        assertTrue(titles.toString(), titles.size() == 7 || titles.size() == 8);
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Video 2: Birthday party",
+                "Video 1: Summer at the lake", V3, "Video 13: Piano cover")));
+    }
+
+    @Test
+    public void videosWithMeListed() {
+        RecyclerView list = openFragment(R.id.nav_videos_with_me);
+        assertEquals(Arrays.asList("Video 4: City timelapse", "Video 7: Football highlights",
+                "Video 8: Cat and the box"), titlesAfterPaging(list, fragment()));
+    }
+
+    @Test
+    public void albumsGridTapOpensAlbum() {
+        screen = start(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.NAV_ITEM, R.id.nav_albums));
+        final GridView grid = (GridView) screen.findViewById(R.id.listView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals("Travel", ((Item) grid.getAdapter().getItem(0)).getName());
+        assertEquals("Music", ((Item) grid.getAdapter().getItem(1)).getName());
+
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AlbumsVideosActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(50001L, next.getLongExtra(AlbumsVideosActivity.ALBUM_ID, 0));
+        assertEquals("Travel", next.getStringExtra(AlbumsVideosActivity.ALBUM_NAME));
+    }
+}
