@@ -37,11 +37,10 @@ public abstract class AppTest {
     public void signIn() {
         server = VkServer.start();
         app = RuntimeEnvironment.getApplication();
-        // The SDK keeps the first test's context: point it at this test's app before signing out.
-        VKSdk.wakeUpSession(app);
+        // Signed out, then the SDK pointed at this test's app (it keeps the first one's), then signed in.
         VKSdk.logout();
-        saveServerToken();
         VKSdk.wakeUpSession(app);
+        saveServerToken();
     }
 
     /** Stores the token the server issued, as the VK SDK's sign-in screen does. */
