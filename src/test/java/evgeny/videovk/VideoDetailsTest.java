@@ -60,6 +60,12 @@ public class VideoDetailsTest extends AppTest {
     }
 
     @Test
+    public void hourLongVideoShowsHours() {
+        ChoseQualityActivity a = open(this, "-2002", "1", "4c5d6e7f80910213");
+        assertEquals("01:23:45", text(a.findViewById(R.id.durationTV)));
+    }
+
+    @Test
     public void likeIsSentAndShownOnResume() {
         ImageView like = (ImageView) open(this, "1004", "2", "e5f6a7b8c9d0e1f2").findViewById(R.id.likeIconIV);
         like.performClick();
