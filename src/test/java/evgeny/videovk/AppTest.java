@@ -14,10 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import evgeny.videovk.adapters.RecyclerNewsAdapter;
 import vkstub.VkServer;
 
 import static org.junit.Assert.fail;
@@ -58,6 +61,15 @@ public abstract class AppTest {
 
     protected <T extends Activity> T start(Class<T> activity) {
         return start(activity, new Intent(app, activity));
+    }
+
+    /** The titles a video list holds. */
+    protected static List<String> titles(RecyclerNewsAdapter list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            titles.add(list.getItem(i).getTitle());
+        }
+        return titles;
     }
 
     /** Runs the main looper, its clock a little ahead each time, until the condition holds. */

@@ -44,14 +44,6 @@ public class FeedTest extends AppTest {
         return feed;
     }
 
-    private static List<String> titles(RecyclerNewsAdapter feed) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < feed.getItemCount(); i++) {
-            titles.add(feed.getItem(i).getTitle());
-        }
-        return titles;
-    }
-
     @Test
     public void feedPagesOnAndTapOpensVideo() {
         feed();

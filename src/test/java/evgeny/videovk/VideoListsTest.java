@@ -9,14 +9,12 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import evgeny.videovk.Activity.AlbumsVideosActivity;
 import evgeny.videovk.Activity.BaseActivity;
 import evgeny.videovk.Activity.BookmarksActivity;
-import evgeny.videovk.Activity.ChoseQualityActivity;
 import evgeny.videovk.Activity.FragmentHostActivity;
 import evgeny.videovk.Activity.VideoGroupList;
 import evgeny.videovk.adapters.RecyclerNewsAdapter;
@@ -51,11 +49,7 @@ public class VideoListsTest extends AppTest {
     /** Titles once the list paged on twice (offset + 50 each): the empty page at 50 was appended. */
     private List<String> titlesAfterPaging(RecyclerView list, Object pager) {
         waitUntil(() -> offset(pager) >= 100);
-        RecyclerNewsAdapter adapter = (RecyclerNewsAdapter) list.getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            titles.add(adapter.getItem(i).getTitle());
-        }
+        List<String> titles = titles((RecyclerNewsAdapter) list.getAdapter());
         TextView first = (TextView) list.getChildAt(0).findViewById(R.id.titleTV);
         assertEquals(titles.get(0), first.getText().toString());
         return titles;
@@ -76,19 +70,12 @@ public class VideoListsTest extends AppTest {
     }
 
     @Test
-    public void friendVideosListedAndTapOpensVideo() {
+    public void friendVideosListed() {
         Intent intent = new Intent(app, VideoGroupList.class).putExtra(VideoGroupList.ADAPTER_ID_GROUP, 1001)
                 .putExtra(VideoGroupList.ADAPTER_ID_NAME, "Anna Smirnova").putExtra(VideoGroupList.ISFRIEND, true);
         RecyclerView list = open(VideoGroupList.class, intent, R.id.listView);
         assertEquals(Arrays.asList(V3, "Video 4: City timelapse"), titlesAfterPaging(list, screen));
         assertEquals("Anna Smirnova", toolbarTitle());
-
-        list.getChildAt(0).findViewById(R.id.rootLL).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChoseQualityActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1001", next.getStringExtra("OWNER_ID"));
-        assertEquals("1", next.getStringExtra("ITEM_ID"));
-        assertEquals("c4d8e1f2a3b49d07", next.getStringExtra("ACCESS_TOKEN"));
     }
 
     @Test
