@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vk.sdk.VKSdk;
 
@@ -56,6 +57,8 @@ public class AppStart extends AppTest {
         for (int i = 0; i < feed.getItemCount(); i++) {
             System.out.println("Feed: " + feed.getItem(i).getTitle());
         }
+        final ImageView preview = (ImageView) list.getChildAt(0).findViewById(R.id.photoTV);
+        waitUntil(() -> preview.getDrawable() != null);
         save(main, "feed");
     }
 
