@@ -53,9 +53,8 @@ public class AppStart extends AppTest {
         MainActivity main = start(MainActivity.class, shadowOf(login).getNextStartedActivity());
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.listView);
         waitUntil(() -> list.getChildCount() > 0);
-        RecyclerNewsAdapter feed = (RecyclerNewsAdapter) list.getAdapter();
-        for (int i = 0; i < feed.getItemCount(); i++) {
-            System.out.println("Feed: " + feed.getItem(i).getTitle());
+        for (String title : titles((RecyclerNewsAdapter) list.getAdapter())) {
+            System.out.println("Feed: " + title);
         }
         final ImageView preview = (ImageView) list.getChildAt(0).findViewById(R.id.photoTV);
         waitUntil(() -> preview.getDrawable() != null);
