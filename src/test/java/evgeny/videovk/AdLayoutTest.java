@@ -83,18 +83,22 @@ public class AdLayoutTest extends AppTest {
         assertEquals(header.getId(), rule(footer, BELOW));
     }
 
-    @Test
-    public void nativeAdFillsBundledLayout() {
-        assertEquals(R.layout.pubnative_layout_medium, net.pubnative.mediation.R.layout.pubnative_layout_medium);
-        assertEquals(R.id.tv_title, net.pubnative.mediation.R.id.tv_title);
-        PubnativeNetworkMediumLayoutView ad = PubnativeViewRenderer.renderWithNativeAd(app, new PubnativeAdModel() {
-            public String getTitle() { return "Best game"; }
+    private static PubnativeAdModel model(final String title) {
+        return new PubnativeAdModel() {
+            public String getTitle() { return title; }
             public String getDescription() { return "Play it now"; }
             public float getStarRating() { return 4.5f; }
             public String getCallToAction() { return "Install"; }
             public String getIconUrl() { return "https://api.vk.com/photos/icon.png"; }
             public String getBannerUrl() { return "https://api.vk.com/photos/banner.png"; }
-        });
+        };
+    }
+
+    @Test
+    public void nativeAdFillsBundledLayout() {
+        assertEquals(R.layout.pubnative_layout_medium, net.pubnative.mediation.R.layout.pubnative_layout_medium);
+        assertEquals(R.id.tv_title, net.pubnative.mediation.R.id.tv_title);
+        PubnativeNetworkMediumLayoutView ad = PubnativeViewRenderer.renderWithNativeAd(app, model("Best game"));
         assertEquals("Best game", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Play it now", ((TextView) ad.findViewById(R.id.tv_description)).getText().toString());
         assertEquals(4.5f, ((RatingBar) ad.findViewById(R.id.rb_rating)).getRating(), 0);
@@ -103,5 +107,13 @@ public class AdLayoutTest extends AppTest {
         final ImageView icon = (ImageView) ad.findViewById(R.id.ic_icon);
         final ImageView banner = (ImageView) ad.findViewById(R.id.iv_banner);
         waitUntil(() -> icon.getDrawable() != null && banner.getDrawable() != null);
+    }
+
+    @Test
+    public void secondNativeAdReplacesFirstLayout() {
+        PubnativeNetworkMediumLayoutView ad = PubnativeViewRenderer.renderWithNativeAd(app, model("Best game"));
+        ad.setNativeAd(model("Next game"));
+        assertEquals(1, ad.getChildCount());
+        assertEquals("Next game", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -102,7 +102,7 @@ public class PubnativeNetworkMediumLayoutView extends FrameLayout {
 
     /**
      * The model must be non-null, since prepareView reads its fields without checks. Each call
-     * inflates a fresh layout into this container and leaves earlier children in place.
+     * inflates a fresh layout into this container in place of its earlier children.
      */
     public void setNativeAd(PubnativeAdModel nativeAd) {
         Log.v(TAG, "setNativeAd");
@@ -235,6 +235,7 @@ public class PubnativeNetworkMediumLayoutView extends FrameLayout {
     private void prepareView() {
         Log.v(TAG, "prepareView");
         LayoutInflater inflater = LayoutInflater.from(mContext);
+        removeAllViews();
         // Because attachToRoot is true, this returns the container itself rather than the inflated
         // child. Background color set later therefore applies to this FrameLayout.
         mRootView = inflater.inflate(R.layout.pubnative_layout_medium, this, true);
