@@ -5,6 +5,8 @@
  * HTTPS on 127.0.0.1:443 with the key pair from the PKCS12 file named by javax.net.ssl.trustStore.
  * Besides /method/NAME it serves the links found in its answers: /photos/NAME (a small PNG) and
  * /files/NAME.mp4 (zeros, as many bytes as the data file gives). Likes and added videos live in memory.
+ * For tests, the system property vkstub.fail names a method that answers VK's error 10, and
+ * vkstub.empty a list (albums, friends, groups) that reads as empty.
  */
 package vkstub;
 
@@ -216,6 +218,9 @@ public final class VkServer {
             if (!token.equals(p.get("access_token"))) {
                 throw new ApiError(5, "User authorization failed: invalid access_token.");
             }
+            if (method.equals(System.getProperty("vkstub.fail"))) {
+                throw new ApiError(10, "Internal server error");
+            }
             return new JSONObject().put("response", answer(method, p));
         } catch (ApiError e) {
             JSONArray echo = new JSONArray().put(new JSONObject().put("key", "method").put("value", method));
@@ -313,7 +318,7 @@ public final class VkServer {
     /** Albums, friends or groups, as video.getAlbums, friends.get or groups.get show them. */
     private List<Object> listOf(String method, Map<String, String> p) throws Exception {
         String name = method.equals("video.getAlbums") ? "albums" : method.substring(0, method.indexOf('.'));
-        JSONArray source = data.getJSONArray(name);
+        JSONArray source = name.equals(System.getProperty("vkstub.empty")) ? new JSONArray() : data.getJSONArray(name);
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < source.length(); i++) {
             JSONObject o = new JSONObject(source.getJSONObject(i).toString());

@@ -7,12 +7,14 @@ import android.content.Intent;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +48,13 @@ public abstract class AppTest {
         saveServerToken();
     }
 
+    /** Lets the server answer again after a test that made a method fail or a list empty. */
+    @After
+    public void serverAnswersAgain() {
+        System.clearProperty("vkstub.fail");
+        System.clearProperty("vkstub.empty");
+    }
+
     /** Stores the token the server issued, as the VK SDK's sign-in screen does. */
     protected void saveServerToken() {
         Map<String, String> token = new HashMap<>();
@@ -70,6 +79,17 @@ public abstract class AppTest {
             titles.add(list.getItem(i).getTitle());
         }
         return titles;
+    }
+
+    /** The next page a list screen or tab asks for (its "offset" field). */
+    protected static int offset(Object pager) {
+        try {
+            Field offset = pager.getClass().getDeclaredField("offset");
+            offset.setAccessible(true);
+            return offset.getInt(pager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, its clock a little ahead each time, until the condition holds. */

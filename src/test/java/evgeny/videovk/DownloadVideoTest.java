@@ -25,11 +25,16 @@ public class DownloadVideoTest extends AppTest {
 
     /** Opens the download dialog of Video 14 with "mb" MB free in the saved folder. */
     void openDialog(int mb) {
-        a = VideoDetailsTest.open(this, "-2003", "1", "6e7f809102132435");
+        openDialog("-2003", "1", "6e7f809102132435", "360 (42mb)", mb);
+    }
+
+    /** Opens the download dialog of a video; its 360 button reads "btn360" once measured. */
+    void openDialog(String owner, String id, String key, String btn360, int mb) {
+        a = VideoDetailsTest.open(this, owner, id, key);
         ShadowStatFs.registerStats(AppPreferences.getDownloadPath(app), 256 * mb, 256 * mb, 256 * mb);
         a.findViewById(R.id.downloadBtn).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        waitUntil(() -> text(dialog.findViewById(R.id.btn360)).equals("360 (42mb)"));
+        waitUntil(() -> text(dialog.findViewById(R.id.btn360)).equals(btn360));
     }
 
     ShadowDownloadManager downloads() {
@@ -55,7 +60,15 @@ public class DownloadVideoTest extends AppTest {
         assertEquals(1, downloads().getRequestCount());
         DownloadManager.Request r = downloads().getRequest(0);
         assertEquals(VideoDetailsTest.FILES + "480.mp4", shadowOf(r).getUri().toString());
-        assertEquals("file://" + folder + "/Video_14:_Smartphone_review.mp4", shadowOf(r).getDestination().toString());
+        assertEquals(folder + "/Video_14:_Smartphone_review.mp4", shadowOf(r).getDestination().getPath());
+    }
+
+    @Test
+    public void titleWithHashAndQuestionMarkIsWholeFileName() {
+        openDialog("1003", "2", "9a8b7c6d5e4f3a2b", "360 (10mb)", 1000);
+        dialog.findViewById(R.id.btn360).performClick();
+        assertEquals(AppPreferences.getDownloadPath(app) + "/Video_19:_Best_#1_trick?.mp4",
+                shadowOf(downloads().getRequest(0)).getDestination().getPath());
     }
 
     @Test

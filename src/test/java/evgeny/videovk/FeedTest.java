@@ -26,7 +26,7 @@ public class FeedTest extends AppTest {
     private MainActivity main;
     private RecyclerView list;
 
-    /** Opens the feed and waits until pages 1 and 2 are in and page 3 (a video without access_key) is dropped. */
+    /** Opens the feed and waits until its three pages are in, page 3 with a video that has no access_key. */
     private RecyclerNewsAdapter feed() {
         main = start(MainActivity.class);
         list = (RecyclerView) main.findViewById(R.id.listView);
@@ -38,9 +38,11 @@ public class FeedTest extends AppTest {
         waitUntil(() -> feed.getItemCount() > 6);
         long quiet = System.currentTimeMillis() + 2000;
         waitUntil(() -> System.currentTimeMillis() > quiet);
-        assertEquals(13, feed.getItemCount());
+        assertEquals(15, feed.getItemCount());
         assertEquals("Video 7: Football highlights", feed.getItem(6).getTitle());
         assertEquals("Video 17: Hockey match", feed.getItem(12).getTitle());
+        assertEquals("Video 9: Trip to Kazan", feed.getItem(13).getTitle());
+        assertEquals("Video 18: Evening jam session", feed.getItem(14).getTitle());
         return feed;
     }
 

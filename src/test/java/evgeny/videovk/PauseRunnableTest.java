@@ -40,10 +40,11 @@ public class PauseRunnableTest {
         assertEquals(1, events.poll(5, TimeUnit.SECONDS));
         assertNull(events.poll(200, TimeUnit.MILLISECONDS));
 
+        // finished while paused: the worker stops without another call
         runnable.setFinish();
         assertEquals("finish", events.poll());
-        runnable.setResume();
         thread.join(5000);
         assertFalse(thread.isAlive());
+        assertNull(events.poll());
     }
 }

@@ -2,8 +2,11 @@ package evgeny.videovk;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleTest extends AppTest {
+    private FragmentHostActivity host;
 
     @Test
     public void friendsGridOpensFriendsVideos() {
@@ -38,8 +42,31 @@ public class PeopleTest extends AppTest {
         assertFalse(next.hasExtra("ISFRIEND"));
     }
 
+    /** A drag that leaves 10 cells of 50 shown, the first at 40: within 8 of the end. */
+    private void dragNearEnd(GridViewWithHeaderAndFooter grid) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScroll(grid, 40, 10, 50);
+    }
+
+    @Test
+    public void friendsPageOnNearTheEndAndAskAgainAfterAFailure() {
+        host = start(FragmentHostActivity.class,
+                new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, R.id.nav_friends));
+        GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) host.findViewById(R.id.listView);
+        waitUntil(() -> grid.getOriginalAdapter() != null);
+        Object friends = host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        System.setProperty("vkstub.fail", "friends.get");
+        dragNearEnd(grid);
+        waitUntil(() -> host.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, offset(friends));
+        System.clearProperty("vkstub.fail");
+        dragNearEnd(grid);
+        assertEquals(50, offset(friends));
+    }
+
     private Intent showAndTapFirst(int navItem, String... names) {
-        FragmentHostActivity host = start(FragmentHostActivity.class,
+        host = start(FragmentHostActivity.class,
                 new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, navItem));
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) host.findViewById(R.id.listView);
         waitUntil(() -> grid.getOriginalAdapter() != null);

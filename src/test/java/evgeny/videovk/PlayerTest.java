@@ -8,12 +8,16 @@ import android.view.ViewGroup;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import evgeny.videovk.Activity.VideoPlayerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PlayerTest extends AppTest {
@@ -24,7 +28,9 @@ public class PlayerTest extends AppTest {
         // the player throws for any other source than the link passed
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(845000, 0));
         Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra(VideoPlayerActivity.URI, link);
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, intent);
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity player = screen.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         FullscreenVideoLayout video = (FullscreenVideoLayout) player.findViewById(R.id.videoVV);
         ViewGroup content = (ViewGroup) player.findViewById(android.R.id.content);
         ViewGroup bar = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
@@ -37,5 +43,7 @@ public class PlayerTest extends AppTest {
         }
         back.performClick();
         assertTrue(player.isFinishing());
+        screen.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

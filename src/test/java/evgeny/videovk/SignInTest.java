@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import evgeny.videovk.Activity.LoginActivity;
@@ -18,9 +19,11 @@ import evgeny.videovk.Activity.MainActivity;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +65,24 @@ public class SignInTest extends AppTest {
         assertEquals(server.token(), VKAccessToken.currentToken().accessToken);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    /** Denied once, the permission is explained and asked again; denied for good, sign-in goes on. */
+    @Test
+    public void deniedStorageIsAskedAgainUntilDeniedForGood() {
+        VKSdk.logout();
+        login = start(LoginActivity.class);
+        PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        shadowOf(login).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED});
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(asked.requestCode, shadowOf(login).getLastRequestedPermission().requestCode);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED});
+        vkSignInStarted();
     }
 
     @Test

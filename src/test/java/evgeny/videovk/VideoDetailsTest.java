@@ -52,7 +52,7 @@ public class VideoDetailsTest extends AppTest {
         ChoseQualityActivity a = review();
         assertEquals("Video 14: Smartphone review", text(a.findViewById(R.id.titleToolbarTV)));
         assertEquals("Camera, battery and screen tested.", text(a.findViewById(R.id.descriptionTV)));
-        assertEquals("260", text(a.findViewById(R.id.likesCountTV)));
+        assertEquals("1800", text(a.findViewById(R.id.likesCountTV)));
         assertEquals("31000", text(a.findViewById(R.id.viewsCountTV)));
         assertEquals("14:05", text(a.findViewById(R.id.durationTV)));
         ImageView preview = (ImageView) a.findViewById(R.id.pictureIV);

@@ -3,19 +3,22 @@ package evgeny.videovk;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import evgeny.videovk.Activity.AlbumsVideosActivity;
 import evgeny.videovk.Activity.BaseActivity;
 import evgeny.videovk.Activity.BookmarksActivity;
+import evgeny.videovk.Activity.ChoseQualityActivity;
 import evgeny.videovk.Activity.FragmentHostActivity;
+import evgeny.videovk.Activity.MainActivity;
 import evgeny.videovk.Activity.VideoGroupList;
 import evgeny.videovk.adapters.RecyclerNewsAdapter;
 import evgeny.videovk.util.Item;
@@ -36,19 +39,12 @@ public class VideoListsTest extends AppTest {
         return list;
     }
 
-    private static int offset(Object pager) {
-        try {
-            Field offset = pager.getClass().getDeclaredField("offset");
-            offset.setAccessible(true);
-            return offset.getInt(pager);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Titles once the list paged on twice (offset + 50 each): the empty page at 50 was appended. */
+    /** Titles once the list paged on once (offset 50) and, that page being empty, asked no more. */
     private List<String> titlesAfterPaging(RecyclerView list, Object pager) {
-        waitUntil(() -> offset(pager) >= 100);
+        waitUntil(() -> offset(pager) >= 50);
+        long quiet = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > quiet);
+        assertEquals(50, offset(pager));
         List<String> titles = titles((RecyclerNewsAdapter) list.getAdapter());
         TextView first = (TextView) list.getChildAt(0).findViewById(R.id.titleTV);
         assertEquals(titles.get(0), first.getText().toString());
@@ -63,6 +59,19 @@ public class VideoListsTest extends AppTest {
         Intent intent = new Intent(app, FragmentHostActivity.class)
                 .putExtra(FragmentHostActivity.NAV_ITEM, navItem);
         return open(FragmentHostActivity.class, intent, R.id.videosLV);
+    }
+
+    private Intent tab(int navItem) {
+        return new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, navItem);
+    }
+
+    /** Opens the screen with "method" failing: the loading state ends and the user is told. */
+    private void failsWithMessage(String method, Class<? extends BaseActivity> activity, Intent intent) {
+        System.setProperty("vkstub.fail", method);
+        ShadowToast.reset();
+        screen = start(activity, intent);
+        waitUntil(() -> screen.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(method, View.GONE, screen.findViewById(R.id.progressRl).getVisibility());
     }
 
     private Object fragment() {
@@ -120,6 +129,43 @@ public class VideoListsTest extends AppTest {
         RecyclerView list = openFragment(R.id.nav_videos_with_me);
         assertEquals(Arrays.asList("Video 4: City timelapse", "Video 7: Football highlights",
                 "Video 8: Cat and the box"), titlesAfterPaging(list, fragment()));
+    }
+
+    @Test
+    public void failedFirstLoadEndsLoadingWithMessage() {
+        failsWithMessage("newsfeed.get", MainActivity.class, new Intent(app, MainActivity.class));
+        failsWithMessage("fave.getVideos", BookmarksActivity.class, new Intent(app, BookmarksActivity.class));
+        failsWithMessage("video.get", AlbumsVideosActivity.class, new Intent(app, AlbumsVideosActivity.class)
+                .putExtra(AlbumsVideosActivity.ALBUM_ID, 50001L));
+        failsWithMessage("video.get", VideoGroupList.class, new Intent(app, VideoGroupList.class)
+                .putExtra(VideoGroupList.ADAPTER_ID_GROUP, 2003));
+        failsWithMessage("video.get", ChoseQualityActivity.class, new Intent(app, ChoseQualityActivity.class)
+                .putExtra(ChoseQualityActivity.OWNER_ID, "-2003").putExtra(ChoseQualityActivity.ITEM_ID, "1"));
+        failsWithMessage("video.get", FragmentHostActivity.class, tab(R.id.nav_my_videos));
+        failsWithMessage("video.getUserVideos", FragmentHostActivity.class, tab(R.id.nav_videos_with_me));
+        failsWithMessage("video.getAlbums", FragmentHostActivity.class, tab(R.id.nav_albums));
+        failsWithMessage("friends.get", FragmentHostActivity.class, tab(R.id.nav_friends));
+        failsWithMessage("groups.get", FragmentHostActivity.class, tab(R.id.nav_groups));
+    }
+
+    @Test
+    public void failedLaterPageGivesItsOffsetBack() {
+        open(BookmarksActivity.class, new Intent(app, BookmarksActivity.class), R.id.listView);
+        System.setProperty("vkstub.fail", "fave.getVideos");
+        waitUntil(() -> screen.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, offset(screen));
+        open(FragmentHostActivity.class, tab(R.id.nav_videos_with_me), R.id.videosLV);
+        ShadowToast.reset();
+        System.setProperty("vkstub.fail", "video.getUserVideos");
+        waitUntil(() -> screen.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, offset(fragment()));
+    }
+
+    @Test
+    public void noAlbumsShowsEmptyView() {
+        System.setProperty("vkstub.empty", "albums");
+        screen = start(FragmentHostActivity.class, tab(R.id.nav_albums));
+        waitUntil(() -> screen.findViewById(R.id.emptyRel).isShown());
     }
 
     @Test

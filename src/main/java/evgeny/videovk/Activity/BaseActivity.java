@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.NativeAd;
@@ -56,6 +57,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void contentLoaded() {
         contentLL.setVisibility(View.VISIBLE);
         progressRl.setVisibility(View.GONE);
+    }
+
+    /**
+     * Ends the loading state after a failed request and tells the user so.
+     */
+    protected void contentFailed() {
+        contentLoaded();
+        Toast.makeText(this, R.string.load_error, Toast.LENGTH_LONG).show();
     }
 
     protected void enableHomeUpBack() {

@@ -40,6 +40,7 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
             });
             // Reads the theme's action bar height in pixels; 0 if the attribute is absent.
             float h = actionbarSizeTypedArray.getDimension(0, 0);
+            actionbarSizeTypedArray.recycle();
             mActionBarSize = (int) h;
 
             backIcon = new ImageView(getApplicationContext());
@@ -97,6 +98,7 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
                     android.R.attr.actionBarSize
             });
             float h = actionbarSizeTypedArray.getDimension(0, 0);
+            actionbarSizeTypedArray.recycle();
             mActionBarSize = (int) h;
             likesIcon = new ImageView(getApplicationContext());
             likesIcon.setImageResource(R.mipmap.ic_favorite_border_white_24dp);
@@ -127,6 +129,7 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
                     android.R.attr.actionBarSize
             });
             float h = actionbarSizeTypedArray.getDimension(0, 0);
+            actionbarSizeTypedArray.recycle();
             mActionBarSize = (int) h;
             addIcon = new ImageView(getApplicationContext());
             addIcon.setImageResource(R.mipmap.ic_add_circle_outline_white_24dp);

@@ -121,6 +121,11 @@ public class BookmarksActivity extends BaseActivity {
 
             @Override
             public void onError(VKError error) {
+                // A failed later page gives its offset back, so the next scroll asks for it again.
+                if (adapter != null) {
+                    offset -= 50;
+                }
+                contentFailed();
             }
         });
 

@@ -42,6 +42,7 @@ import evgeny.videovk.util.FileManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -225,7 +226,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
          */
         final VKRequest request = new VKRequest("video.get",
                 VKParameters.from("videos", ownerId + "_" +
-                        itemId + "_" + accessToken));
+                        itemId + "_" + accessToken, "extended", 1));
         request.useSystemLanguage = true;
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
@@ -239,15 +240,15 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                         try {
                             // Only the first item of the reply is used, since one video is
                             // requested. An empty list or a missing key throws a JSONException,
-                            // which is only logged. The progress view then stays on screen,
-                            // because contentLoaded is never called.
+                            // which ends the loading state with a message, as a failed request
+                            // does.
                             JSONObject allJson = response.json.getJSONObject("response").
                                     getJSONArray("items").getJSONObject(0);
                             JSONObject linksJson = allJson.getJSONObject("files");
 
                             title = allJson.getString("title");
                             description = allJson.getString("description");
-                            likesCount = "" + allJson.getInt("comments");
+                            likesCount = "" + allJson.getJSONObject("likes").getInt("count");
                             viewsCount = "" + allJson.getInt("views");
                             // photoLink is reset and then filled from photo_320, or from photo_130
                             // if that is missing. If neither exists it stays empty and Picasso
@@ -353,13 +354,18 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                                             .placeholder(R.mipmap.ic_folder_image)
                                             .fit().centerCrop().into(pictureIV);
 
-                                    // This switches from the progress view to the content. It only
-                                    // happens on a successful parse.
+                                    // This switches from the progress view to the content.
                                     contentLoaded();
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    contentFailed();
+                                }
+                            });
                         }
                     }
                 });
@@ -368,6 +374,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
 
             @Override
             public void onError(VKError error) {
+                contentFailed();
             }
         });
     }
@@ -880,6 +887,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                                 });
                                 break;
                         }
+                    ((HttpURLConnection) urlConnection).disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -940,7 +948,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
         if (AppPreferences.getDownloadPath(this.getActivity()) != null) {
             // The file goes to the saved folder as "<title>.mp4". Two videos with the same trimmed
             // title map to the same file name.
-            Uri destinationUri = Uri.parse("file://" + AppPreferences.getDownloadPath(this.getActivity()) + "/" + title + ".mp4");
+            Uri destinationUri = Uri.fromFile(new File(AppPreferences.getDownloadPath(this.getActivity()), title + ".mp4"));
             request.setDestinationUri(destinationUri);
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);

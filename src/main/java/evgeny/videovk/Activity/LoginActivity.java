@@ -129,7 +129,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // A denial with "don't ask again" goes on to sign-in as well, since the system will not
+            // show the prompt any more.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (VKSdk.isLoggedIn()) {
                     startActivity();
                 } else {
@@ -137,8 +140,7 @@ public class LoginActivity extends BaseActivity {
                 }
             } else {
                 Toast.makeText(getActivity(), "No permission for write external storage", Toast.LENGTH_LONG).show();
-                // A denial asks again immediately; this repeats until granted or the system stops
-                // showing the prompt.
+                // A denial asks again, with the explanation first, until granted or no longer asked.
                 askForPhoneStatePermission();
             }
         }

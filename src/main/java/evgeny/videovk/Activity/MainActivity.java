@@ -252,10 +252,10 @@ public class MainActivity extends BaseActivity{
                                     item.setDuration(video.getInt("duration"));
                                     item.setViews(video.getInt("views"));
                                     item.setLikes(video.getJSONObject("likes").getInt("count"));
-                                    // Here access_key is read as required. A video without one
-                                    // throws JSONException, which aborts this whole page, and
-                                    // nothing is posted to the UI.
-                                    item.setAccess_key(video.getString("access_key"));
+                                    // A video without access_key is still listed.
+                                    if (video.has("access_key")) {
+                                        item.setAccess_key(video.getString("access_key"));
+                                    }
                                     // Videos that carry a "platform" field go only into the full
                                     // list. Videos without it also go into the downloadable list.
                                     if (video.has("platform")) {
@@ -314,6 +314,8 @@ public class MainActivity extends BaseActivity{
 
                 @Override
                 public void onError(VKError error) {
+                    // start_from moves only on a reply, so the next scroll asks for this page again.
+                    contentFailed();
                 }
             });
         }

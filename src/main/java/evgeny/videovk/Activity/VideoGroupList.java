@@ -104,8 +104,8 @@ public class VideoGroupList extends BaseActivity {
                         item.setDuration(video.getInt("duration"));
                         item.setViews(video.getInt("views"));
                         item.setLikes(video.getJSONObject("likes").getInt("count"));
-                        // Here access_key and platform are optional, unlike in the main feed, so
-                        // an entry without them is still listed.
+                        // Here access_key and platform are optional, so an entry without them
+                        // is still listed.
                         if(video.has("access_key")){
                             item.setAccess_key(video.getString("access_key"));
                         }
@@ -146,6 +146,11 @@ public class VideoGroupList extends BaseActivity {
 
             @Override
             public void onError(VKError error) {
+                // A failed later page gives its offset back, so the next scroll asks for it again.
+                if (adapter != null) {
+                    offset -= 50;
+                }
+                contentFailed();
             }
         });
     }

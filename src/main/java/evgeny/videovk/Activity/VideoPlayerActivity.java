@@ -18,6 +18,7 @@ import java.io.IOException;
 public class VideoPlayerActivity extends BaseTransparentABActivity {
     private String link;
     private FullscreenVideoLayout videoVV;
+    private PowerManager.WakeLock wl;
     public static final String URI = "URI";
 
     @Override
@@ -25,9 +26,9 @@ public class VideoPlayerActivity extends BaseTransparentABActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // A screen-dim wake lock keeps the screen on during playback. It is acquired here, and
-        // this class never releases it.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        // A screen-dim wake lock keeps the screen on during playback. It is acquired here and
+        // released when the player is destroyed.
+        wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         wl.acquire();
         link = getIntent().getStringExtra(URI);
         videoVV = (FullscreenVideoLayout) findViewById(R.id.videoVV);
@@ -65,5 +66,11 @@ public class VideoPlayerActivity extends BaseTransparentABActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        wl.release();
+        super.onDestroy();
     }
 }

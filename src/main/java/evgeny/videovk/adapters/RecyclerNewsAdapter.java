@@ -141,9 +141,13 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerNewsAdapte
 
     /**
      * Appends the new items to the list passed to the constructor, so the caller's list grows too,
-     * and then redraws every row.
+     * and then redraws every row. An empty page redraws nothing, since the rebind would only ask
+     * for another page.
      */
     public void addItems(ArrayList<Item> mItems){
+        if (mItems.isEmpty()) {
+            return;
+        }
         this.mItems.addAll(mItems);
         notifyDataSetChanged();
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import evgeny.videovk.R;
 
@@ -45,5 +46,13 @@ public class AbstractGroupsFriendsFragment extends Fragment {
     protected void contentLoaded(){
         contentLL.setVisibility(View.VISIBLE);
         progressRl.setVisibility(View.GONE);
+    }
+
+    /**
+     * Ends the loading state after a failed request and tells the user so.
+     */
+    protected void contentFailed(){
+        contentLoaded();
+        Toast.makeText(view.getContext(), R.string.load_error, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.vk.sdk.api.VKApiConst;
 import com.vk.sdk.api.VKError;
@@ -75,8 +76,8 @@ public class AlbumsVideoFragment extends Fragment {
                     JSONArray data;
                     ArrayList<Item> albums = new ArrayList<>();
                     L.d("getAlbums response = " + response.json);
-                    // With a count of 0, or when parsing fails, contentLoaded is never called and
-                    // the progress panel stays up.
+                    // With a count of 0 the empty view shows; when parsing fails, the loading state
+                    // ends with a message.
                     if(response.json.getJSONObject("response").getInt("count") > 0){
                         data = response.json.getJSONObject("response").getJSONArray("items");
                         for (int i = 0; i < data.length(); i ++){
@@ -105,16 +106,19 @@ public class AlbumsVideoFragment extends Fragment {
                             contentLoaded();
                         }
                         L.d("getAlbums count = " + albumIds.size());
+                    } else {
+                        contentLoaded();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    contentFailed();
                 }
             }
 
             @Override
             public void onError(VKError error) {
-                // Errors are only logged, so the progress panel stays visible.
                 L.d("getAlbums error = " + error);
+                contentFailed();
             }
         });
     }
@@ -133,5 +137,13 @@ public class AlbumsVideoFragment extends Fragment {
     protected void contentLoaded(){
         contentLL.setVisibility(View.VISIBLE);
         progressRl.setVisibility(View.GONE);
+    }
+
+    /**
+     * Ends the loading state after a failed request and tells the user so.
+     */
+    protected void contentFailed(){
+        contentLoaded();
+        Toast.makeText(view.getContext(), R.string.load_error, Toast.LENGTH_LONG).show();
     }
 }

@@ -121,9 +121,12 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
 
             @Override
             public void onError(VKError error) {
-                // On error the progress panel stays up on the first page, and offset has already
-                // moved on for later pages.
+                // A failed later page gives its offset back, so the next drag asks for it again.
                 System.out.println("Ошибка" + error.errorMessage);
+                if (adapter != null) {
+                    offset -= 50;
+                }
+                contentFailed();
             }
 
         });
@@ -148,11 +151,11 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
                 L.d("request firstVisibleItem = " + firstVisibleItem +
                         ", visibleItemCount = " + visibleItemCount +
                         ", totalItemCount = " + totalItemCount);
-                // A page loads once per drag, when the first visible item sits 8 before the end or
-                // the whole list is 8 or fewer. With 50 items loaded and offset 50, it fires at
-                // first visible 42.
+                // A page loads once per drag, when the last visible item comes within 8 of the end
+                // or the whole list is 8 or fewer. With 50 items loaded, offset 50 and 10 cells
+                // shown, it fires from first visible 32.
                 if (userScrolled && totalItemCount != 0 && (totalItemCount >= offset)
-                        && (totalItemCount - 8 == firstVisibleItem || totalItemCount <= 8)) {
+                        && (firstVisibleItem + visibleItemCount >= totalItemCount - 8 || totalItemCount <= 8)) {
                     L.d("request scroll");
                     // Offset moves forward before the reply arrives, and the totalItemCount >=
                     // offset check stops a second load until that page is in.

@@ -103,9 +103,12 @@ public class GroupsFragment extends AbstractGroupsFriendsFragment {
 
             @Override
             public void onError(VKError error) {
-                // Errors are only printed; offset has already moved forward, so a failed page is
-                // not requested again.
+                // A failed later page gives its offset back, so the next drag asks for it again.
                 System.out.println("Ошибка" + error.errorMessage);
+                if (adapter != null) {
+                    offset -= 50;
+                }
+                contentFailed();
             }
 
         });
@@ -133,7 +136,7 @@ public class GroupsFragment extends AbstractGroupsFriendsFragment {
                 // Same trigger as in the friends tab: 8 items from the end, or a short list, and
                 // at most once per drag until the page arrives.
                 if (userScrolled && totalItemCount != 0 && (totalItemCount >= offset)
-                        && (totalItemCount - 8 == firstVisibleItem || totalItemCount <= 8)) {
+                        && (firstVisibleItem + visibleItemCount >= totalItemCount - 8 || totalItemCount <= 8)) {
                     L.d("request scroll");
                     offset = offset + 50;
                     requestGroups();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
@@ -97,7 +98,7 @@ public class VideoWithMeFragment extends Fragment {
                         item.setDuration(object.getInt("duration"));
                         item.setViews(object.getInt("views"));
                         // The "comments" value is stored through setLikes.
-                        item.setLikes(object.getInt("comments"));
+                        item.setLikes(object.optInt("comments"));
                         if (object.has("access_key")) {
                             item.setAccess_key(object.getString("access_key"));
                         }
@@ -142,9 +143,14 @@ public class VideoWithMeFragment extends Fragment {
                 }
             }
 
-            // Errors are dropped silently; on a failed first load the progress view stays up.
             @Override
             public void onError(VKError error) {
+                // A failed later page gives its offset back, so the next scroll asks for it again.
+                if (adapter != null) {
+                    offset -= 50;
+                }
+                contentLoaded();
+                Toast.makeText(view.getContext(), R.string.load_error, Toast.LENGTH_LONG).show();
             }
         });
     }

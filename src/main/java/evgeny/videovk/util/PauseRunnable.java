@@ -33,11 +33,14 @@ public class PauseRunnable implements Runnable {
     public void run() {
         while (!mFinished) {
             synchronized (mPauseLock) {
-                while (mPaused) {
+                while (mPaused && !mFinished) {
                     try {
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
                     }
+                }
+                if (mFinished) {
+                    break;
                 }
                 setPause();
                 onThreadListener.onCall(i);
@@ -54,6 +57,9 @@ public class PauseRunnable implements Runnable {
 
     public void setFinish() {
         mFinished = true;
+        synchronized (mPauseLock) {
+            mPauseLock.notifyAll();
+        }
         this.onThreadListener.onFinish();
     }
 
