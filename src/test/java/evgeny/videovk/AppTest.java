@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import evgeny.videovk.Activity.FragmentHostActivity;
 import evgeny.videovk.adapters.RecyclerNewsAdapter;
 import vkstub.VkServer;
 
@@ -70,6 +72,16 @@ public abstract class AppTest {
 
     protected <T extends Activity> T start(Class<T> activity) {
         return start(activity, new Intent(app, activity));
+    }
+
+    /** The screen that hosts the drawer item's tab. */
+    protected Intent tab(int navItem) {
+        return new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, navItem);
+    }
+
+    /** Waits until the toast of a failed load shows. */
+    protected void waitForLoadError() {
+        waitUntil(() -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The titles a video list holds. */

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -51,14 +50,13 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void friendsPageOnNearTheEndAndAskAgainAfterAFailure() {
-        host = start(FragmentHostActivity.class,
-                new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, R.id.nav_friends));
+        host = start(FragmentHostActivity.class, tab(R.id.nav_friends));
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) host.findViewById(R.id.listView);
         waitUntil(() -> grid.getOriginalAdapter() != null);
         Object friends = host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         System.setProperty("vkstub.fail", "friends.get");
         dragNearEnd(grid);
-        waitUntil(() -> host.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLoadError();
         assertEquals(0, offset(friends));
         System.clearProperty("vkstub.fail");
         dragNearEnd(grid);
@@ -66,8 +64,7 @@ public class PeopleTest extends AppTest {
     }
 
     private Intent showAndTapFirst(int navItem, String... names) {
-        host = start(FragmentHostActivity.class,
-                new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, navItem));
+        host = start(FragmentHostActivity.class, tab(navItem));
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) host.findViewById(R.id.listView);
         waitUntil(() -> grid.getOriginalAdapter() != null);
         GroupListAdapter adapter = (GroupListAdapter) grid.getOriginalAdapter();

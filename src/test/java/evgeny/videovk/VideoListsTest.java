@@ -56,13 +56,7 @@ public class VideoListsTest extends AppTest {
     }
 
     private RecyclerView openFragment(int navItem) {
-        Intent intent = new Intent(app, FragmentHostActivity.class)
-                .putExtra(FragmentHostActivity.NAV_ITEM, navItem);
-        return open(FragmentHostActivity.class, intent, R.id.videosLV);
-    }
-
-    private Intent tab(int navItem) {
-        return new Intent(app, FragmentHostActivity.class).putExtra(FragmentHostActivity.NAV_ITEM, navItem);
+        return open(FragmentHostActivity.class, tab(navItem), R.id.videosLV);
     }
 
     /** Opens the screen with "method" failing: the loading state ends and the user is told. */
@@ -70,7 +64,7 @@ public class VideoListsTest extends AppTest {
         System.setProperty("vkstub.fail", method);
         ShadowToast.reset();
         screen = start(activity, intent);
-        waitUntil(() -> screen.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLoadError();
         assertEquals(method, View.GONE, screen.findViewById(R.id.progressRl).getVisibility());
     }
 
@@ -152,12 +146,12 @@ public class VideoListsTest extends AppTest {
     public void failedLaterPageGivesItsOffsetBack() {
         open(BookmarksActivity.class, new Intent(app, BookmarksActivity.class), R.id.listView);
         System.setProperty("vkstub.fail", "fave.getVideos");
-        waitUntil(() -> screen.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLoadError();
         assertEquals(0, offset(screen));
         open(FragmentHostActivity.class, tab(R.id.nav_videos_with_me), R.id.videosLV);
         ShadowToast.reset();
         System.setProperty("vkstub.fail", "video.getUserVideos");
-        waitUntil(() -> screen.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLoadError();
         assertEquals(0, offset(fragment()));
     }
 
@@ -170,8 +164,7 @@ public class VideoListsTest extends AppTest {
 
     @Test
     public void albumsGridTapOpensAlbum() {
-        screen = start(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
-                .putExtra(FragmentHostActivity.NAV_ITEM, R.id.nav_albums));
+        screen = start(FragmentHostActivity.class, tab(R.id.nav_albums));
         final GridView grid = (GridView) screen.findViewById(R.id.listView);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals("Travel", ((Item) grid.getAdapter().getItem(0)).getName());
