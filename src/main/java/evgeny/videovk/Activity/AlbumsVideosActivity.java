@@ -51,8 +51,8 @@ public class AlbumsVideosActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         enableHomeUpBack();
         setTitle(albumName);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        videosLV.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        videosLV.setLayoutManager(layoutManager);
         // With no ALBUM_ID extra the request is sent with album_id 0.
         albumId = getIntent().getLongExtra(ALBUM_ID, 0);
         requestGetVideos();
@@ -76,25 +76,25 @@ public class AlbumsVideosActivity extends BaseActivity {
                     JSONArray videosJSON = response.json.getJSONObject("response").getJSONArray("items");
                     for (int i = 0; i < videosJSON.length(); i++) {
                         Item video = new Item();
-                        JSONObject videoO = videosJSON.getJSONObject(i);
-                        video.setOwner_id(videoO.getInt("owner_id"));
-                        video.setId(videoO.getInt("id"));
+                        JSONObject videoJson = videosJSON.getJSONObject(i);
+                        video.setOwner_id(videoJson.getInt("owner_id"));
+                        video.setId(videoJson.getInt("id"));
                         // Falls back to the 130 px thumbnail, stored in the same field; with
                         // neither key the photo stays unset.
-                        if(videoO.has("photo_320")) {
-                            video.setPhoto_320(videoO.getString("photo_320"));
-                        } else if (videoO.has("photo_130")) {
-                            video.setPhoto_320(videoO.getString("photo_130"));
+                        if(videoJson.has("photo_320")) {
+                            video.setPhoto_320(videoJson.getString("photo_320"));
+                        } else if (videoJson.has("photo_130")) {
+                            video.setPhoto_320(videoJson.getString("photo_130"));
                         }
-                        video.setTitle(videoO.getString("title"));
-                        video.setDuration(videoO.getInt("duration"));
-                        video.setViews(videoO.getInt("views"));
-                        video.setLikes(videoO.getJSONObject("likes").getInt("count"));
-                        if (videoO.has("access_key")) {
-                            video.setAccess_key(videoO.getString("access_key"));
+                        video.setTitle(videoJson.getString("title"));
+                        video.setDuration(videoJson.getInt("duration"));
+                        video.setViews(videoJson.getInt("views"));
+                        video.setLikes(videoJson.getJSONObject("likes").getInt("count"));
+                        if (videoJson.has("access_key")) {
+                            video.setAccess_key(videoJson.getString("access_key"));
                         }
-                        if(videoO.has("files") && videoO.getJSONObject("files").has("external")) {
-                            String externalV = videoO.getJSONObject("files").getString("external");
+                        if(videoJson.has("files") && videoJson.getJSONObject("files").has("external")) {
+                            String externalV = videoJson.getJSONObject("files").getString("external");
                             video.setPlatform(externalV);
                         }
                         items.add(video);

@@ -125,13 +125,13 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Fills and shows the given view with the first native ad that loads.
      */
-    protected void initAppodealNative(final NativeAdViewNewsFeed nav_nf) {
+    protected void initAppodealNative(final NativeAdViewNewsFeed nativeAdView) {
         Appodeal.setNativeCallbacks(new NativeCallbacks() {
             @Override
             public void onNativeLoaded(List<NativeAd> nativeAds) {
-                if (nav_nf != null && nativeAds != null && nativeAds.size() > 0) {
-                    nav_nf.setNativeAd(nativeAds.get(0));
-                    nav_nf.setVisibility(View.VISIBLE);
+                if (nativeAdView != null && nativeAds != null && nativeAds.size() > 0) {
+                    nativeAdView.setNativeAd(nativeAds.get(0));
+                    nativeAdView.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -55,8 +55,8 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
                     // Centers the icon vertically: with a 168 px bar and a 72 px icon, (168 - 72)
                     // / 2 = 48 px top and bottom. Integer division runs before Math.round, so an
                     // odd gap rounds down.
-                    int exist = Math.round((mActionBarSize - backIcon.getMeasuredHeight()) / 2);
-                    backIcon.setPadding(40, exist, 64, exist);
+                    int verticalPadding = Math.round((mActionBarSize - backIcon.getMeasuredHeight()) / 2);
+                    backIcon.setPadding(40, verticalPadding, 64, verticalPadding);
                     return true;
                 }
             });
@@ -106,8 +106,8 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
             likesIcon.post(new Runnable() {
                 @Override
                 public void run() {
-                    int exist = Math.round((mActionBarSize - likesIcon.getMeasuredHeight()) / 2);
-                    likesIcon.setPadding(40, exist, 64, exist);
+                    int verticalPadding = Math.round((mActionBarSize - likesIcon.getMeasuredHeight()) / 2);
+                    likesIcon.setPadding(40, verticalPadding, 64, verticalPadding);
                 }
             });
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -136,8 +136,8 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
             addIcon.post(new Runnable() {
                 @Override
                 public void run() {
-                    int exist = Math.round((mActionBarSize - addIcon.getMeasuredHeight()) / 2);
-                    addIcon.setPadding(40, exist, 170, exist);
+                    int verticalPadding = Math.round((mActionBarSize - addIcon.getMeasuredHeight()) / 2);
+                    addIcon.setPadding(40, verticalPadding, 170, verticalPadding);
                 }
             });
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -32,15 +32,15 @@ public class BookmarksActivity extends BaseActivity {
     private RecyclerNewsAdapter adapter;
     private int offset = 0;
     private boolean userScrolled = false;
-    private LinearLayoutManager horizontalLayoutManager;
+    private LinearLayoutManager layoutManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_recyclerview);
         listView = (RecyclerView)findViewById(R.id.listView);
-        horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        listView.setLayoutManager(horizontalLayoutManager);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        listView.setLayoutManager(layoutManager);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         enableHomeUpBack();

@@ -74,7 +74,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
     private String ownerId = "";
     private String itemId = "";
     private String accessToken = "";
-    private String result = "";
+    private String durationText = "";
     private boolean hasFiles = true;
     /**
      * ссылки на все 4 типа качества
@@ -85,7 +85,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
      * размер всех видео, для определения хватит ли памяти
      */
     private Long videoSize360, videoSize480, videoSize720, videoSize1080, mbAvaible = -1L;
-    private int width;
+    private int previewHeight;
     /**
      * путь для скачки
      */
@@ -101,12 +101,12 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
     /**
      * рекламная вьюшка
      */
-    private NativeAdViewNewsFeed nav_nf;
+    private NativeAdViewNewsFeed nativeAdView;
     /**
      * доп перменные
      */
     private RelativeLayout progressRl;
-    private ScrollView contentLL;
+    private ScrollView contentSV;
     private Handler handler;
     /**
      * если видео не поддреживается приложением, то сюда будут передаваться ссылки на сайт, где оно выложено
@@ -170,9 +170,9 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // The preview height is 0.56 of the screen width, which is close to 16:9. For example,
         // 1080 px wide gives a height of 604.
-        width = (int) (displayMetrics.widthPixels * 0.56);
+        previewHeight = (int) (displayMetrics.widthPixels * 0.56);
         pictureIV.setLayoutParams(new RelativeLayout.LayoutParams(
-                displayMetrics.widthPixels, width
+                displayMetrics.widthPixels, previewHeight
         ));
 
         // A default folder is stored on first use, so later StatFs and download paths have a
@@ -271,36 +271,36 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                                 hours = (int) Math.round(hours / 3600);
                                 int min = sec % 3600 / 60;
 
-                                String str1, str2, str3;
+                                String hoursText, minutesText, secondsText;
                                 if (hours < 10) {
-                                    str1 = "0" + hours;
+                                    hoursText = "0" + hours;
                                 } else
-                                    str1 = hours + "";
+                                    hoursText = hours + "";
 
                                 if (min < 10) {
-                                    str2 = "0" + min;
+                                    minutesText = "0" + min;
                                 } else
-                                    str2 = min + "";
+                                    minutesText = min + "";
 
                                 if (seconds < 10) {
-                                    str3 = "0" + seconds;
+                                    secondsText = "0" + seconds;
                                 } else
-                                    str3 = seconds + "";
+                                    secondsText = seconds + "";
 
-                                result = str1 + ":" + str2 + ":" + str3;
+                                durationText = hoursText + ":" + minutesText + ":" + secondsText;
                             } else {
                                 int min = sec;
                                 min = (int) Math.round(min / 60);
-                                String str1, str2;
+                                String minutesText, secondsText;
                                 if (min < 10) {
-                                    str1 = "0" + min;
+                                    minutesText = "0" + min;
                                 } else
-                                    str1 = min + "";
+                                    minutesText = min + "";
                                 if (seconds < 10) {
-                                    str2 = "0" + seconds;
+                                    secondsText = "0" + seconds;
                                 } else
-                                    str2 = seconds + "";
-                                result = str1 + ":" + str2;
+                                    secondsText = seconds + "";
+                                durationText = minutesText + ":" + secondsText;
                             }
                             // An "external" entry means the video is hosted elsewhere. No mp4
                             // links are read, and the player link is kept for the web view.
@@ -348,7 +348,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                                     descriptionTV.setText(description);
                                     likesCountTV.setText(likesCount);
                                     viewsCountTV.setText(viewsCount);
-                                    durationTV.setText(result);
+                                    durationTV.setText(durationText);
 
                                     Picasso.with(getApplicationContext()).load(photoLink)
                                             .placeholder(R.mipmap.ic_folder_image)
@@ -1000,20 +1000,20 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
      */
     @Override
     protected void initProgressBar() {
-        contentLL = (ScrollView) findViewById(R.id.contentSV);
+        contentSV = (ScrollView) findViewById(R.id.contentSV);
         progressRl = (RelativeLayout) findViewById(R.id.progressRl);
         contentProgress();
     }
 
     @Override
     protected void contentProgress() {
-        contentLL.setVisibility(View.GONE);
+        contentSV.setVisibility(View.GONE);
         progressRl.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void contentLoaded() {
-        contentLL.setVisibility(View.VISIBLE);
+        contentSV.setVisibility(View.VISIBLE);
         progressRl.setVisibility(View.GONE);
     }
 }

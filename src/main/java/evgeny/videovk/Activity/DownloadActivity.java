@@ -28,7 +28,7 @@ import me.drakeet.materialdialog.MaterialDialog;
 public class DownloadActivity extends BaseActivity {
 
     private GridViewWithHeaderAndFooter downloadGV;
-    private ArrayList<String> pathes;
+    private ArrayList<String> paths;
 
     private String path;
     private TextView textTV;
@@ -52,11 +52,11 @@ public class DownloadActivity extends BaseActivity {
         }
         if(AppPreferences.getDownloadPath(getActivity()) != null) {
             textTV.setText("Видео из последней выбранной папки: " + AppPreferences.getDownloadPath(getActivity()));
-            pathes = FileManager.getListOfFilesPreferences(getActivity());
+            paths = FileManager.getListOfFilesPreferences(getActivity());
         }
         // Without a file list no adapter is set, and the empty view is shown.
-        if(pathes!=null) {
-            downloadsAdapter = new DownloadsAdapter(this, 0, pathes);
+        if(paths!=null) {
+            downloadsAdapter = new DownloadsAdapter(this, 0, paths);
             downloadGV.setAdapter(downloadsAdapter);
         }
 
@@ -83,7 +83,7 @@ public class DownloadActivity extends BaseActivity {
     public void showDialogAlert(final String path) {
         View content = getActivity().getLayoutInflater().inflate(R.layout.alert_chose_native_player, null);
         android.widget.Button myPlayerBtn = (android.widget.Button) content.findViewById(R.id.myPlayerBtn);
-        android.widget.Button nativePlayer = (android.widget.Button) content.findViewById(R.id.nativePlayerBtn);
+        android.widget.Button nativePlayerBtn = (android.widget.Button) content.findViewById(R.id.nativePlayerBtn);
         final MaterialDialog mMaterialDialog = new MaterialDialog(getActivity());
         mMaterialDialog.setView(content);
         myPlayerBtn.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class DownloadActivity extends BaseActivity {
                 mMaterialDialog.dismiss();
             }
         });
-        nativePlayer.setOnClickListener(new View.OnClickListener() {
+        nativePlayerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If no external player can open the file, the exception is caught and the dialog

@@ -34,9 +34,9 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         // Already signed in: skips the permission request and goes straight on.
         if (VKSdk.isLoggedIn()) {
-            startActivity();
+            startMainActivity();
         } else {
-            askForPhoneStatePermission();
+            askForStoragePermission();
         }
     }
 
@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         super.onResume();
         // Re-checked on resume so returning here after sign-in moves on.
         if (VKSdk.isLoggedIn()) {
-            startActivity();
+            startMainActivity();
         }
     }
 
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
         if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
             public void onResult(VKAccessToken res) {
-                startActivity();
+                startMainActivity();
             }
 
             @Override
@@ -74,13 +74,13 @@ public class LoginActivity extends BaseActivity {
     /**
      * Finishes this screen so Back from MainActivity does not return to login.
      */
-    private void startActivity() {
+    private void startMainActivity() {
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
     }
 
-    public void askForPhoneStatePermission() {
+    public void askForStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                 }
             } else {
                 if (VKSdk.isLoggedIn()) {
-                    startActivity();
+                    startMainActivity();
                 } else {
                     Log.d("myapp", "LoginActivity 1");
                     VKSdk.login(LoginActivity.this, "video, friends, wall, groups");
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else {
             if (VKSdk.isLoggedIn()) {
-                startActivity();
+                startMainActivity();
             } else {
                 Log.d("myapp", "LoginActivity 2");
                 VKSdk.login(LoginActivity.this, "video, friends, wall, groups");
@@ -134,14 +134,14 @@ public class LoginActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (VKSdk.isLoggedIn()) {
-                    startActivity();
+                    startMainActivity();
                 } else {
                     VKSdk.login(LoginActivity.this, "video, friends, wall, groups");
                 }
             } else {
                 Toast.makeText(getActivity(), "No permission for write external storage", Toast.LENGTH_LONG).show();
                 // A denial asks again, with the explanation first, until granted or no longer asked.
-                askForPhoneStatePermission();
+                askForStoragePermission();
             }
         }
     }

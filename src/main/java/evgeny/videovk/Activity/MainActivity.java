@@ -53,14 +53,14 @@ public class MainActivity extends BaseActivity{
     private RecyclerView listView;
     /** Десериализация этого видео*/
     private Item item;
-    private NativeAdViewAppWall nav_nf;
+    private NativeAdViewAppWall nativeAdView;
     /**
      * Cursor for the next feed page. An empty value requests the first page, and it is reset to
      * empty when the sort filter changes.
      */
     private String start_from = "";
     private Toolbar toolbar;
-    private LinearLayoutManager horizontalLayoutManager;
+    private LinearLayoutManager layoutManager;
     private RecyclerNewsAdapter adapter;
     private int deviceWidth;
     /**
@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity{
         Appodeal.setAutoCache(512, false);
         Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 513);
         listView = (RecyclerView) findViewById(R.id.listView);
-        horizontalLayoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
-        listView.setLayoutManager(horizontalLayoutManager);
+        layoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
+        listView.setLayoutManager(layoutManager);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Handler on the main looper, so that results parsed on the worker thread in

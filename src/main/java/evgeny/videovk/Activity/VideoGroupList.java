@@ -53,8 +53,8 @@ public class VideoGroupList extends BaseActivity {
         initNavigationView(null, this);
         final Intent intent = getIntent();
         isFriend = intent.getBooleanExtra(ISFRIEND, false);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        videoLV.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        videoLV.setLayoutManager(layoutManager);
         if(isFriend){
             groupID = intent.getIntExtra(ADAPTER_ID_GROUP,0);
         }else{
@@ -64,7 +64,7 @@ public class VideoGroupList extends BaseActivity {
         }
         setTitle(intent.getStringExtra(ADAPTER_ID_NAME));
 
-        requestForLink();
+        requestForVideos();
         enableHomeUpBack();
         initAppodealNative((NativeAdViewNewsFeed) findViewById(R.id.native_ad_view_news_feed));
 
@@ -75,7 +75,7 @@ public class VideoGroupList extends BaseActivity {
         super.onResume();
     }
 
-    private void requestForLink(){
+    private void requestForVideos(){
         // offset advances by the page size, 50, before each further request, so each call fetches
         // the next page.
         VKRequest request = new VKRequest("video.get", VKParameters.from("owner_id", groupID, "count", 50,"extended", 1, "offset", offset));
@@ -130,7 +130,7 @@ public class VideoGroupList extends BaseActivity {
                         @Override
                         public void searchUpdate(String search) {
                             offset+=50;
-                            requestForLink();
+                            requestForVideos();
                         }
                     });
                     adapter.setOnScrollListener(new RecyclerNewsAdapter.OnScrollListener() {

@@ -18,7 +18,7 @@ import java.io.IOException;
 public class VideoPlayerActivity extends BaseTransparentABActivity {
     private String link;
     private FullscreenVideoLayout videoVV;
-    private PowerManager.WakeLock wl;
+    private PowerManager.WakeLock wakeLock;
     public static final String URI = "URI";
 
     @Override
@@ -28,8 +28,8 @@ public class VideoPlayerActivity extends BaseTransparentABActivity {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // A screen-dim wake lock keeps the screen on during playback. It is acquired here and
         // released when the player is destroyed.
-        wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        wl.acquire();
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        wakeLock.acquire();
         link = getIntent().getStringExtra(URI);
         videoVV = (FullscreenVideoLayout) findViewById(R.id.videoVV);
         videoVV.setActivity(this);
@@ -70,7 +70,7 @@ public class VideoPlayerActivity extends BaseTransparentABActivity {
 
     @Override
     protected void onDestroy() {
-        wl.release();
+        wakeLock.release();
         super.onDestroy();
     }
 }

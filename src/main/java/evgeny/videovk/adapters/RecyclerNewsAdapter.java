@@ -34,7 +34,7 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerNewsAdapte
     private final Activity mContext;
     private int adPosition = 0;
     private int screenWidth;
-    private int width;
+    private int previewHeight;
     private OnScrollListener onScrollListener;
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {
@@ -52,7 +52,7 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerNewsAdapte
         // 3 that gives 1080 - 60 = 1020 pixels.
         screenWidth = displayMetrics.widthPixels - (int)ConverterUtil.convertDpToPixel(20, mContext);
         // Preview height is 56% of the usable width, close to 16:9, so 1020 gives 571 pixels.
-        width = (int) (screenWidth * 0.56);
+        previewHeight = (int) (screenWidth * 0.56);
     }
 
 
@@ -108,9 +108,9 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerNewsAdapte
             }
             holder.txtDurationVid.setText(outDuration);
 
-            holder.textType.setText(news.getTitle());
+            holder.titleTV.setText(news.getTitle());
 
-            Picasso.with(mContext).load(news.getPhoto_320()).fit().centerCrop().into(holder.imageTVideo);
+            Picasso.with(mContext).load(news.getPhoto_320()).fit().centerCrop().into(holder.previewIV);
             holder.rootLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -144,29 +144,29 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerNewsAdapte
      * and then redraws every row. An empty page redraws nothing, since the rebind would only ask
      * for another page.
      */
-    public void addItems(ArrayList<Item> mItems){
-        if (mItems.isEmpty()) {
+    public void addItems(ArrayList<Item> items){
+        if (items.isEmpty()) {
             return;
         }
-        this.mItems.addAll(mItems);
+        mItems.addAll(items);
         notifyDataSetChanged();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView textType;
-        ImageView imageTVideo;
+        TextView titleTV;
+        ImageView previewIV;
         LinearLayout rootLL;
         TextView txtDurationVid;
 
         public MyViewHolder(View view) {
             super(view);
-            imageTVideo = (ImageView) view.findViewById(R.id.photoTV);
-            textType = (TextView) view.findViewById(R.id.titleTV);
+            previewIV = (ImageView) view.findViewById(R.id.photoTV);
+            titleTV = (TextView) view.findViewById(R.id.titleTV);
             txtDurationVid = (TextView) view.findViewById(R.id.txtDurationVideo);
             rootLL = (LinearLayout) view.findViewById(R.id.rootLL);
             // Every preview is given the width and height computed in the constructor, so all
             // cards share one size whatever the image is.
-            imageTVideo.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, width));
+            previewIV.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, previewHeight));
         }
     }
 }

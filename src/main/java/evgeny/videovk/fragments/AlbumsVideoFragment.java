@@ -81,13 +81,13 @@ public class AlbumsVideoFragment extends Fragment {
                     if(response.json.getJSONObject("response").getInt("count") > 0){
                         data = response.json.getJSONObject("response").getJSONArray("items");
                         for (int i = 0; i < data.length(); i ++){
-                            Item almub = new Item();
+                            Item album = new Item();
                             JSONObject jsonObject = data.getJSONObject(i);
                             // Fields missing from an album are left unset on the Item rather than
                             // treated as an error.
-                            if(jsonObject.has("id"))almub.setAlbumId(jsonObject.getLong("id"));
-                            if(jsonObject.has("title"))almub.setName(jsonObject.getString("title"));
-                            albums.add(almub);
+                            if(jsonObject.has("id"))album.setAlbumId(jsonObject.getLong("id"));
+                            if(jsonObject.has("title"))album.setName(jsonObject.getString("title"));
+                            albums.add(album);
                         }
                         // If the fragment is no longer attached, the parsed albums are dropped and
                         // the grid is left untouched.

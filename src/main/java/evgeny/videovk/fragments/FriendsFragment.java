@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FriendsFragment extends AbstractGroupsFriendsFragment {
 
     private GroupListAdapter adapter;
-    private GridViewWithHeaderAndFooter groupList;
+    private GridViewWithHeaderAndFooter friendList;
     private int offset = 0;
     private boolean userScrolled = false;
 
@@ -54,10 +54,10 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
         // Inflates its own layout instead of calling the base onCreateView, so it sets the shared
         // view field itself.
         view = inflater.inflate(R.layout.activity_group_list, container, false);
-        groupList = (GridViewWithHeaderAndFooter) view.findViewById(R.id.listView);
+        friendList = (GridViewWithHeaderAndFooter) view.findViewById(R.id.listView);
         initProgressBar(view);
-        requestGroups();
-        groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        requestFriends();
+        friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), VideoGroupList.class);
@@ -79,7 +79,7 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
      * Requests one page of friends starting at offset. Items are collected per call, and the first
      * reply creates the adapter while later replies append.
      */
-    private void requestGroups(){
+    private void requestFriends(){
         final VKRequest request = new VKRequest("friends.get", VKParameters.from(VKApiConst.FIELDS, "photo_50",
                 VKApiConst.COUNT, 50,
                 "offset", offset));
@@ -112,7 +112,7 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
                 // Before the first reply, the adapter is null and a tap on the grid would fail.
                 if(adapter == null){
                     adapter = new GroupListAdapter(getActivity(), 0, items);
-                    groupList.setAdapter(adapter);
+                    friendList.setAdapter(adapter);
                     contentLoaded();
                 }else{
                     adapter.addItems(items);
@@ -133,7 +133,7 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
     }
 
     public void setOnScroll(){
-        groupList.setOnScrollListener(new AbsListView.OnScrollListener() {
+        friendList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
@@ -160,7 +160,7 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
                     // Offset moves forward before the reply arrives, and the totalItemCount >=
                     // offset check stops a second load until that page is in.
                     offset = offset + 50;
-                    requestGroups();
+                    requestFriends();
                     userScrolled = false;
                 }
             }

@@ -66,11 +66,11 @@ public class MyVideoFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_my_video, container, false);
         videosLV = (RecyclerView) view.findViewById(R.id.videosLV);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
-        videosLV.setLayoutManager(horizontalLayoutManager);
+        videosLV.setLayoutManager(layoutManager);
         initProgressBar();
-        requestForLink();
+        requestForVideos();
         return view;
     }
 
@@ -87,7 +87,7 @@ public class MyVideoFragment extends Fragment {
         super.onResume();
     }
 
-    private void requestForLink() {
+    private void requestForVideos() {
         // Each call fetches one page starting at the current offset; the listener below fills a
         // fresh list for that page only.
         VKRequest request = new VKRequest("video.get", VKParameters.from("count", countVideos, "offset", offset));
@@ -151,7 +151,7 @@ public class MyVideoFragment extends Fragment {
                         public void searchUpdate(String text) {
                             // Advances by one page of 50 before asking for the next one.
                             offset += 50;
-                            requestForLink();
+                            requestForVideos();
                         }
                     });
                     // Each scroll notification goes through the debouncer, so a burst of scrolling

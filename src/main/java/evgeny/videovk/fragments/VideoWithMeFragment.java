@@ -57,15 +57,15 @@ public class VideoWithMeFragment extends Fragment {
         // Reuses the layout of the user's own videos, so the same view ids must exist in it.
         view = inflater.inflate(R.layout.fragment_my_video, container, false);
         videosLV = (RecyclerView) view.findViewById(R.id.videosLV);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
-        videosLV.setLayoutManager(horizontalLayoutManager);
+        videosLV.setLayoutManager(layoutManager);
         initProgressBar();
-        requestForLink();
+        requestForVideos();
         return view;
     }
 
-    private void requestForLink() {
+    private void requestForVideos() {
         // Page size is the literal 50 here, matching the step added to offset on scroll.
         VKRequest request = new VKRequest("video.getUserVideos", VKParameters.from("count", 50, "offset", offset));
         final ArrayList<Item> items = new ArrayList<>();
@@ -127,7 +127,7 @@ public class VideoWithMeFragment extends Fragment {
                         public void searchUpdate(String text) {
                             // Moves to the following page of 50 before the next request is sent.
                             offset += 50;
-                            requestForLink();
+                            requestForVideos();
                         }
                     });
                     // Scroll events pass through the debouncer, so rapid scrolling collapses into

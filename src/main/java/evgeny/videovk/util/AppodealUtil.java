@@ -11,15 +11,15 @@ import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 import java.util.List;
 
 public class AppodealUtil {
-    public static void showNativeAd(final NativeAdViewAppWall nav_nf, Activity activity) {
+    public static void showNativeAd(final NativeAdViewAppWall nativeAdView, Activity activity) {
         try {
             Appodeal.setNativeCallbacks(new NativeCallbacks() {
                 @Override
                 public void onNativeLoaded(List<NativeAd> nativeAds) {
                     if (nativeAds != null && nativeAds.size() > 0) {
                         NativeAd nativeAd = nativeAds.get(0);
-                        nav_nf.setNativeAd(nativeAd);
-                        nav_nf.setVisibility(View.VISIBLE);
+                        nativeAdView.setNativeAd(nativeAd);
+                        nativeAdView.setVisibility(View.VISIBLE);
                     }
                     L.d("Appodeal onNativeLoaded native Ads size = " + (nativeAds != null ? nativeAds.size() : 0));
                 }

@@ -6,13 +6,13 @@ public class L {
     public L() {
     }
 
-    public static void v(String paramString) {
+    public static void v(String message) {
     }
 
-    public static void d(String paramString) {
+    public static void d(String message) {
     }
 
-    public static void e(String paramString) {
+    public static void e(String message) {
     }
 
     // Finds the first stack frame outside this class and formats it as "[Class:method:line]: "

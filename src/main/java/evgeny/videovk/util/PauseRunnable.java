@@ -7,7 +7,7 @@ import me.drakeet.materialdialog.MaterialDialog;
 public class PauseRunnable implements Runnable {
     private final OnThreadListener onThreadListener;
     private long delay;
-    private int i = 0;
+    private int callCount = 0;
 
     public static final long BAN_SLEEP_TIME = 305000;
     private long currentBanSleepTime;
@@ -43,8 +43,8 @@ public class PauseRunnable implements Runnable {
                     break;
                 }
                 setPause();
-                onThreadListener.onCall(i);
-                i++;
+                onThreadListener.onCall(callCount);
+                callCount++;
             }
         }
     }

@@ -62,8 +62,8 @@ public class PubnativeNetworkMediumLayoutView extends FrameLayout {
         setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public PubnativeNetworkMediumLayoutView(Context context, AttributeSet atrs) {
-        super(context, atrs);
+    public PubnativeNetworkMediumLayoutView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mContext = context;
         setBackgroundColor(Color.TRANSPARENT);
     }
