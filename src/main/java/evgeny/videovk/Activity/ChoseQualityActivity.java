@@ -558,7 +558,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                 public void onClick(View v) {
                     // The built-in player receives the link unchanged, under the "URI" extra.
                     Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-                    intent.putExtra("URI", video360);
+                    intent.putExtra(VideoPlayerActivity.URI, video360);
                     startActivity(intent);
                     mMaterialDialog.dismiss();
                 }
@@ -567,7 +567,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-                    intent.putExtra("URI", video480);
+                    intent.putExtra(VideoPlayerActivity.URI, video480);
                     startActivity(intent);
                     mMaterialDialog.dismiss();
                 }
@@ -576,7 +576,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-                    intent.putExtra("URI", video720);
+                    intent.putExtra(VideoPlayerActivity.URI, video720);
                     startActivity(intent);
                     mMaterialDialog.dismiss();
                 }
@@ -585,7 +585,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-                    intent.putExtra("URI", video1080);
+                    intent.putExtra(VideoPlayerActivity.URI, video1080);
                     startActivity(intent);
                     mMaterialDialog.dismiss();
                 }

@@ -90,7 +90,7 @@ public class DownloadActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-                intent.putExtra("URI", path);
+                intent.putExtra(VideoPlayerActivity.URI, path);
                 startActivity(intent);
                 mMaterialDialog.dismiss();
             }

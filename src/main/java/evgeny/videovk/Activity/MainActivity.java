@@ -90,9 +90,8 @@ public class MainActivity extends BaseActivity{
         Appodeal.setAutoCacheNativeIcons(true);
         Appodeal.disableNetwork(this,"cheetah");
         Appodeal.getUserSettings(this).setInterests("games, movies, cartoon, film, video");
-        // The auto-cache and initialize calls take Appodeal ad-type bit masks. The numbers are
-        // kept as given.
-        Appodeal.setAutoCache(512, false);
+        // The auto-cache and initialize calls take Appodeal ad-type bit masks.
+        Appodeal.setAutoCache(Appodeal.NATIVE, false);
         Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 513);
         listView = (RecyclerView) findViewById(R.id.listView);
         layoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);

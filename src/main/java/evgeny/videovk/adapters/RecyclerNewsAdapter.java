@@ -119,9 +119,9 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerNewsAdapte
                     // The item is looked up again by the holder's current adapter position, not by
                     // the bound position, so a click after the list shifts opens the item now
                     // shown. The ids are sent as strings.
-                    intent.putExtra("OWNER_ID", "" +getItem(holder.getAdapterPosition()).getOwner_id());
-                    intent.putExtra("ITEM_ID", "" +getItem(holder.getAdapterPosition()).getId());
-                    intent.putExtra("ACCESS_TOKEN", "" + getItem(holder.getAdapterPosition()).getAccess_key());
+                    intent.putExtra(ChoseQualityActivity.OWNER_ID, "" +getItem(holder.getAdapterPosition()).getOwner_id());
+                    intent.putExtra(ChoseQualityActivity.ITEM_ID, "" +getItem(holder.getAdapterPosition()).getId());
+                    intent.putExtra(ChoseQualityActivity.ACCESS_TOKEN, "" + getItem(holder.getAdapterPosition()).getAccess_key());
                     mContext.startActivity(intent);
                 }
             });

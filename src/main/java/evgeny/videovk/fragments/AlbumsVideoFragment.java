@@ -98,8 +98,8 @@ public class AlbumsVideoFragment extends Fragment {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intent = new Intent(getActivity(), AlbumsVideosActivity.class);
-                                    intent.putExtra("ALBUM_ID", albumAdapter.getItem(position).getAlbumId());
-                                    intent.putExtra("ALBUM_NAME", albumAdapter.getItem(position).getName());
+                                    intent.putExtra(AlbumsVideosActivity.ALBUM_ID, albumAdapter.getItem(position).getAlbumId());
+                                    intent.putExtra(AlbumsVideosActivity.ALBUM_NAME, albumAdapter.getItem(position).getName());
                                     startActivity(intent);
                                 }
                             });

@@ -63,9 +63,9 @@ public class FriendsFragment extends AbstractGroupsFriendsFragment {
                 Intent intent = new Intent(getActivity(), VideoGroupList.class);
                 // The position comes straight from the grid; if the grid has header views it may
                 // not match the adapter's index.
-                intent.putExtra("owner_id_group", adapter.getItem(position).getId());
-                intent.putExtra("owner_name", adapter.getItem(position).getName());
-                intent.putExtra("ISFRIEND", true);
+                intent.putExtra(VideoGroupList.ADAPTER_ID_GROUP, adapter.getItem(position).getId());
+                intent.putExtra(VideoGroupList.ADAPTER_ID_NAME, adapter.getItem(position).getName());
+                intent.putExtra(VideoGroupList.ISFRIEND, true);
                 startActivity(intent);
             }
         });

@@ -57,8 +57,8 @@ public class GroupsFragment extends AbstractGroupsFriendsFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), VideoGroupList.class);
-                intent.putExtra("owner_id_group", adapter.getItem(position).getId());
-                intent.putExtra("owner_name", adapter.getItem(position).getName());
+                intent.putExtra(VideoGroupList.ADAPTER_ID_GROUP, adapter.getItem(position).getId());
+                intent.putExtra(VideoGroupList.ADAPTER_ID_NAME, adapter.getItem(position).getName());
                 startActivity(intent);
             }
         });
