@@ -94,8 +94,7 @@ public class AlbumsVideosActivity extends BaseActivity {
                             video.setAccess_key(videoJson.getString("access_key"));
                         }
                         if(videoJson.has("files") && videoJson.getJSONObject("files").has("external")) {
-                            String externalV = videoJson.getJSONObject("files").getString("external");
-                            video.setPlatform(externalV);
+                            video.setPlatform(videoJson.getJSONObject("files").getString("external"));
                         }
                         items.add(video);
                     }

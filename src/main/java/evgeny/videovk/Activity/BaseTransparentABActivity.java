@@ -77,7 +77,6 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
             // The overlay height equals the action bar size read above.
             addContentView(actionBarBackground, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mActionBarSize));
 
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) backIcon.getLayoutParams();
             backIcon.requestLayout();
             backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,7 +111,7 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
             });
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             likesIcon.setLayoutParams(rlp);
-            ((RelativeLayout.LayoutParams) likesIcon.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             actionBarBackground.addView(likesIcon);
             likesIcon.requestLayout();
             likesIcon.setOnClickListener(listener);
@@ -142,7 +141,7 @@ public abstract class BaseTransparentABActivity extends BaseActivity {
             });
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             addIcon.setLayoutParams(rlp);
-            ((RelativeLayout.LayoutParams) addIcon.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             actionBarBackground.addView(addIcon);
             addIcon.requestLayout();
             addIcon.setOnClickListener(listener);

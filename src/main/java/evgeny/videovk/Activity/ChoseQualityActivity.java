@@ -267,8 +267,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
                             int seconds = sec % 60;
 
                             if (sec >= 3600) {
-                                int hours = sec;
-                                hours = (int) Math.round(hours / 3600);
+                                int hours = Math.round(sec / 3600);
                                 int min = sec % 3600 / 60;
 
                                 String hoursText, minutesText, secondsText;
@@ -289,8 +288,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
 
                                 durationText = hoursText + ":" + minutesText + ":" + secondsText;
                             } else {
-                                int min = sec;
-                                min = (int) Math.round(min / 60);
+                                int min = Math.round(sec / 60);
                                 String minutesText, secondsText;
                                 if (min < 10) {
                                     minutesText = "0" + min;
@@ -394,8 +392,6 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
             }
         });
     }
-
-    ;
 
     /**
      * добавляем лайк под видео
@@ -917,8 +913,7 @@ public class ChoseQualityActivity extends BaseActivity implements FolderChooserD
     }
 
     private void downloadStart(String videoUrl) {
-        String url = videoUrl;
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
         // Downloads may use Wi-Fi or mobile data but not roaming.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false);

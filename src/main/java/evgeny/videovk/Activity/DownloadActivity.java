@@ -82,8 +82,8 @@ public class DownloadActivity extends BaseActivity {
      */
     public void showDialogAlert(final String path) {
         View content = getActivity().getLayoutInflater().inflate(R.layout.alert_chose_native_player, null);
-        android.widget.Button myPlayerBtn = (android.widget.Button) content.findViewById(R.id.myPlayerBtn);
-        android.widget.Button nativePlayerBtn = (android.widget.Button) content.findViewById(R.id.nativePlayerBtn);
+        Button myPlayerBtn = (Button) content.findViewById(R.id.myPlayerBtn);
+        Button nativePlayerBtn = (Button) content.findViewById(R.id.nativePlayerBtn);
         final MaterialDialog mMaterialDialog = new MaterialDialog(getActivity());
         mMaterialDialog.setView(content);
         myPlayerBtn.setOnClickListener(new View.OnClickListener() {

@@ -3,9 +3,6 @@ package evgeny.videovk.util;
 import android.text.TextUtils;
 
 public class L {
-    public L() {
-    }
-
     public static void v(String message) {
     }
 
@@ -20,9 +17,7 @@ public class L {
         String className = L.class.getName();
         StackTraceElement[] traces = Thread.currentThread().getStackTrace();
         boolean found = false;
-        int count = traces.length;
-        for (int i = 0; i < count; ++i) {
-            StackTraceElement trace = traces[i];
+        for (StackTraceElement trace : traces) {
             try {
                 if (found) {
                     if (trace.getClassName().startsWith(className)) {
@@ -36,7 +31,6 @@ public class L {
                     found = true;
                 }
             } catch (ClassNotFoundException e) {
-                ;
             }
         }
 
