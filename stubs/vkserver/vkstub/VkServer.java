@@ -5,8 +5,9 @@
  * HTTPS on 127.0.0.1:443 with the key pair from the PKCS12 file named by javax.net.ssl.trustStore.
  * Besides /method/NAME it serves the links found in its answers: /photos/NAME (a small PNG) and
  * /files/NAME.mp4 (zeros, as many bytes as the data file gives). Likes and added videos live in memory.
- * For tests, the system property vkstub.fail names a method that answers VK's error 10, and
- * vkstub.empty a list (albums, friends, groups) that reads as empty.
+ * For tests, the system property vkstub.fail names a method that answers VK's error 10,
+ * vkstub.empty a list (albums, friends, groups) that reads as empty, and vkstub.feed a file whose
+ * posts newsfeed.get serves in place of the data file's "feed".
  */
 package vkstub;
 
@@ -268,7 +269,9 @@ public final class VkServer {
     }
 
     private JSONObject newsfeed(Map<String, String> p) throws Exception {
-        JSONArray posts = data.getJSONArray("feed");
+        String feed = System.getProperty("vkstub.feed");
+        JSONArray posts = feed == null ? data.getJSONArray("feed")
+                : new JSONArray(new String(Files.readAllBytes(Paths.get(feed)), StandardCharsets.UTF_8));
         int start = p.getOrDefault("start_from", "").isEmpty() ? 0 : num(p, "start_from", null);
         int end = Math.min(posts.length(), start + num(p, "count", 50));
         JSONArray items = new JSONArray();

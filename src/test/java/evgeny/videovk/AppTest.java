@@ -50,11 +50,12 @@ public abstract class AppTest {
         saveServerToken();
     }
 
-    /** Lets the server answer again after a test that made a method fail or a list empty. */
+    /** Lets the server answer again after a test that made a method fail, a list empty or the feed its own. */
     @After
     public void serverAnswersAgain() {
         System.clearProperty("vkstub.fail");
         System.clearProperty("vkstub.empty");
+        System.clearProperty("vkstub.feed");
     }
 
     /** Stores the token the server issued, as the VK SDK's sign-in screen does. */

@@ -60,6 +60,17 @@ public class FeedTest extends AppTest {
         assertEquals("2a3b4c5d6e7f8091", next.getStringExtra("ACCESS_TOKEN"));
     }
 
+    /** Page 2 of this feed holds only external videos, which the default filter leaves out; page 3 still shows. */
+    @Test
+    public void pageWithNothingDownloadableDoesNotEndTheFeed() {
+        System.setProperty("vkstub.feed", "src/test/resources/feed-external-page.json");
+        main = start(MainActivity.class);
+        list = (RecyclerView) main.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Video 10: Wolves in the winter forest", "Video 3: Mountain hike",
+                "Video 5: Guitar lesson"), titles((RecyclerNewsAdapter) list.getAdapter()));
+    }
+
     @Test
     public void filterAllVideosReloadsFirstPage() {
         RecyclerNewsAdapter before = feed();

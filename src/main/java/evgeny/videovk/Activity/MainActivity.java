@@ -275,6 +275,11 @@ public class MainActivity extends BaseActivity{
                                                 adapter.addItems(itemsAll);
                                             }else{
                                                 adapter.addItems(itemsDownloadable);
+                                                // A page of external videos only adds nothing, yet the
+                                                // feed may go on: the next page is asked for at once.
+                                                if (itemsDownloadable.isEmpty()) {
+                                                    requestVideoNews();
+                                                }
                                             }
                                         } else {
                                             if(AppPreferences.getDownloadSort(getApplicationContext()) == 1){
